@@ -124,10 +124,10 @@ public class OrganisationCreationTest extends LdapTestConnection
 
 		List<OrganizationalUnit> units = new ArrayList<OrganizationalUnit>();
 		units.add(new ExtendedOrganisationalUnit("JUnit3.1"));
-		ExtendedOrganisationalUnit extUnit = new ExtendedOrganisationalUnit("JUnit3.2");
+		units.add(new ExtendedOrganisationalUnit("JUnit3.2"));
+		ExtendedOrganisationalUnit extUnit = new ExtendedOrganisationalUnit("JUnit3.3");
 		extUnit.setOID("3.3");
 		units.add(extUnit);
-		units.add(new ExtendedOrganisationalUnit("JUnit3.3"));
 		List<Device> devices = new ArrayList<Device>();
 		devices.add(new Device("JUnit Device3.3.1"));
 		devices.add(new Device("JUnit Device3.3.2"));
