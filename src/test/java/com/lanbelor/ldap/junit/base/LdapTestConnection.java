@@ -6,7 +6,9 @@ import com.lanbelor.ldap.connection.module.LdapConnection;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.schema.Schema;
 import com.unboundid.ldif.LDIFException;
 
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 /**
  * The base of the suites: an UnboundID in-memory directory server, started once per JVM
  * on a free loopback port, with the standard schema and the base entry dc=junit,dc=net.
+ * The schema gains the object class tianiAuthorization of the organisations' roles.
  */
 public abstract class LdapTestConnection
 {
@@ -32,6 +35,9 @@ public abstract class LdapTestConnection
     {
       InMemoryDirectoryServerConfig config=new InMemoryDirectoryServerConfig(BASE_DN);
       config.addAdditionalBindCredentials(BIND_DN, PASSWORD);
+      Entry schema=Schema.getDefaultStandardSchema().getSchemaEntry().duplicate();
+      schema.addAttribute("objectClasses", "( tianiAuthorization-oid NAME 'tianiAuthorization' SUP top STRUCTURAL MUST cn )");
+      config.setSchema(new Schema(schema));
       config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("junit", InetAddress.getLoopbackAddress(), 0, null));
       InMemoryDirectoryServer server=new InMemoryDirectoryServer(config);
       server.add("dn: " + BASE_DN, "objectClass: top", "objectClass: domain", "dc: junit");
