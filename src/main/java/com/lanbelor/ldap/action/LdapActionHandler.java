@@ -1,5 +1,7 @@
 package com.lanbelor.ldap.action;
 
+import static com.lanbelor.ldap.objectclass.LdapBaseObject.MODIFY_TIMESTAMP;
+
 import com.lanbelor.ldap.connection.module.LdapConfiguration;
 import com.lanbelor.ldap.connection.module.LdapConnection;
 import com.lanbelor.ldap.exception.ConcurrentModificationException;
@@ -31,7 +33,6 @@ public class LdapActionHandler implements Serializable
 {
   private static final long serialVersionUID = -3650772104318822291L;
 
-  private static final String MODIFY_TIMESTAMP="modifyTimestamp";
   /** What a read returns: the user attributes and the time of the entry's last change. */
   private static final String[] READ_ATTRIBUTES={"*", MODIFY_TIMESTAMP};
 

@@ -21,7 +21,8 @@ public abstract class LdapBaseObject implements Serializable
 {
   private static final long serialVersionUID = -1893346400917227418L;
 
-  private static final String MODIFY_TIMESTAMP="modifyTimestamp";
+  /** The operational attribute that holds the time of an entry's last change. */
+  public static final String MODIFY_TIMESTAMP="modifyTimestamp";
 
   private final String naming_attribute;
   private final BasicAttributes attributes=new BasicAttributes(true);
