@@ -22,6 +22,8 @@ public class ExtendedOrganisation extends Organization implements Organisational
 	private String email = null;
 	
 	private String url = null;
+	
+	private boolean proprietaryDescription = false;
 
 	/**
 	 * Constructor will read proprietary atributes from LDAP Entry when
@@ -101,6 +103,7 @@ public class ExtendedOrganisation extends Organization implements Organisational
 				url = description[i].substring(description[i].indexOf("=") + 1, description[i].length());
 			}
 		}
+		proprietaryDescription = idIssuer != null || oid != null || displayable || email != null || url != null;
 	}
 	
 	public String getName() {
@@ -193,8 +196,10 @@ public class ExtendedOrganisation extends Organization implements Organisational
 			description.addValue("URL=" + url);
 		}
 		
-		if (description.size() != 0) {
+		// replace the description too where it still holds proprietary values that were cleared
+		if (description.size() != 0 || proprietaryDescription) {
 			setDescriptionAttributes(description);
+			proprietaryDescription = description.size() != 0;
 		}
 		
 		return super.getLdapAttributes();

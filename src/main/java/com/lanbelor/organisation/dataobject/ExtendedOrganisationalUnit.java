@@ -23,6 +23,8 @@ public class ExtendedOrganisationalUnit extends OrganizationalUnit implements Or
 	
 	private String url = null;
 	
+	private boolean proprietaryDescription = false;
+	
 	/**
 	 * Constructor will read proprietary atributes from LDAP Entry when
 	 * LDAP Entry is given.
@@ -99,6 +101,7 @@ public class ExtendedOrganisationalUnit extends OrganizationalUnit implements Or
 				url = description[i].substring(description[i].indexOf("=") + 1, description[i].length());
 			}
 		}
+		proprietaryDescription = idIssuer != null || oid != null || displayable || email != null || url != null;
 	}
 	
 	public String getName() {
@@ -175,8 +178,10 @@ public class ExtendedOrganisationalUnit extends OrganizationalUnit implements Or
 			description.addValue("URL=" + url);
 		}
 		
-		if (description.size() != 0) {
+		// replace the description too where it still holds proprietary values that were cleared
+		if (description.size() != 0 || proprietaryDescription) {
 			setDescriptionAttributes(description);
+			proprietaryDescription = description.size() != 0;
 		}
 		
 		return super.getLdapAttributes();

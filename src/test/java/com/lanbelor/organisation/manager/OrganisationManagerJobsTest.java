@@ -6,6 +6,7 @@ import com.lanbelor.ldap.objectclass.core.Device;
 import com.lanbelor.ldap.objectclass.core.Organization;
 import com.lanbelor.ldap.objectclass.core.OrganizationalUnit;
 import com.lanbelor.organisation.dataobject.ExtendedOrganisation;
+import com.lanbelor.organisation.dataobject.ExtendedOrganisationalUnit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -173,6 +174,27 @@ public class OrganisationManagerJobsTest extends LdapTestConnection
 		second.addDescription("JUnit second");
 		manager.addOrganisation(second, false);
 		Assert.assertArrayEquals(new String[] { "JUnit second" }, manager.getOrganisationForDN(jobs_dn).getDescription());
+	}
+
+	@Test
+	public void clearedExtendedFieldsStayClearedAfterSave() throws NamingException, IOException, ConcurrentModificationException
+	{
+		ExtendedOrganisation organisation = new ExtendedOrganisation("JUnit Jobs Displayable");
+		organisation.setDisplayable(true);
+		ExtendedOrganisationalUnit unit = new ExtendedOrganisationalUnit("JUnit Jobs Extended Unit");
+		unit.setOID("9.2");
+		organisation.addOrganisationalUnit(unit);
+		String dn = manager.addOrganisation(jobs_dn, organisation, false).getDN();
+
+		organisation = new ExtendedOrganisation(manager.getOrganisationForDN(dn));
+		organisation.setDisplayable(false);
+		manager.addOrganisation(organisation, true);
+		Assert.assertFalse(new ExtendedOrganisation(manager.getOrganisationForDN(dn)).isDisplayable());
+
+		unit = new ExtendedOrganisationalUnit(manager.getOrganisationalUnitForName(dn, "JUnit Jobs Extended Unit"));
+		unit.setOID(null);
+		manager.addOrganisationalUnit(unit, true);
+		Assert.assertNull(new ExtendedOrganisationalUnit(manager.getOrganisationalUnitForName(dn, "JUnit Jobs Extended Unit")).getOID());
 	}
 
 	private static void add(LdapContext dctx, String dn, String... pairs) throws NamingException
