@@ -29,6 +29,14 @@ public class ConcurrentModificationException extends Exception
   }
 
   /**
+   * @return the object made of the current attributes of the entry that was changed, or null
+   */
+  public LdapBaseObject getLdapObject()
+  {
+    return ldap_object;
+  }
+
+  /**
    * @param ldap_object the object made of the entry's current attributes
    */
   public void setLdapObject(LdapBaseObject ldap_object)

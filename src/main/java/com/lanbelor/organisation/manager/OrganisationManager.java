@@ -252,7 +252,7 @@ public class OrganisationManager extends LdapActionHandler
     }
     catch(ConcurrentModificationException e)
     {
-      e.setLdapObject(new Organization(organisation.getDN(), e.getAttributes()));
+      if(e.getLdapObject()==null) e.setLdapObject(new Organization(organisation.getDN(), e.getAttributes()));
       throw e;
     }
     finally { if(dctx!=null) dctx.close(); }
@@ -497,7 +497,7 @@ public class OrganisationManager extends LdapActionHandler
       addDevices(dctx, organisational_unit, check_concurrency);
       return (OrganizationalUnit)provideChangesToRemoteNode(organisational_unit);
     }
-    catch(ConcurrentModificationException e) { e.setLdapObject(new OrganizationalUnit(organisational_unit.getDN(), e.getAttributes())); throw e; }
+    catch(ConcurrentModificationException e) { if(e.getLdapObject()==null) e.setLdapObject(new OrganizationalUnit(organisational_unit.getDN(), e.getAttributes())); throw e; }
   }
 
   public boolean isOrganisationalUnitExisting(String organisation_dn, OrganizationalUnit organisational_unit) throws NamingException, IOException
@@ -666,7 +666,7 @@ public class OrganisationManager extends LdapActionHandler
     }
     catch(ConcurrentModificationException e)
     {
-      e.setLdapObject(new OrganizationalUnit(device.getDN(), e.getAttributes()));
+      e.setLdapObject(new Device(device.getDN(), e.getAttributes()));
       throw e;
     }
   }

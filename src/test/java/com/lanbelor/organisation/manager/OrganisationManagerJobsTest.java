@@ -197,6 +197,27 @@ public class OrganisationManagerJobsTest extends LdapTestConnection
 		Assert.assertNull(new ExtendedOrganisationalUnit(manager.getOrganisationalUnitForName(dn, "JUnit Jobs Extended Unit")).getOID());
 	}
 
+	@Test
+	public void conflictBelowTheOrganisationCarriesTheChangedDevice() throws NamingException, IOException, ConcurrentModificationException, InterruptedException
+	{
+		Organization stale = manager.getOrganisationForDN(jobs_dn);
+		Device device = manager.getDeviceForDN("cn=JUnit Jobs Device,ou=JUnit Jobs Unit," + jobs_dn);
+		// the directory's modifyTimestamp counts milliseconds
+		Thread.sleep(10);
+		device.addDescription("JUnit changed");
+		manager.addDevice(device, true);
+		try
+		{
+			manager.addOrganisation(stale, true);
+			Assert.fail("the stale device was saved");
+		}
+		catch (ConcurrentModificationException e)
+		{
+			Assert.assertTrue(e.getLdapObject() instanceof Device);
+			Assert.assertEquals(device.getDN(), e.getLdapObject().getDN());
+		}
+	}
+
 	private static void add(LdapContext dctx, String dn, String... pairs) throws NamingException
 	{
 		BasicAttributes attributes = new BasicAttributes(true);
