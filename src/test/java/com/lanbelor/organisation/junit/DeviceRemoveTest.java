@@ -62,7 +62,9 @@ public class DeviceRemoveTest extends LdapTestConnection {
 	}
 	
 	@Test(expected = NamingException.class)
-	public void accessRemovedDevice() throws NamingException, IOException {
+	public void accessRemovedDevice() throws NamingException, IOException, ConcurrentModificationException {
+		// JUnit does not keep the methods' order: the removal runs here where it has not run yet
+		if (junit3_dn == null) removeDevice();
 		manager.getDeviceForDN(junit3_dn);
 	}
 	

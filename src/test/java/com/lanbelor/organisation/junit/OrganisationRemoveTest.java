@@ -53,8 +53,10 @@ public class OrganisationRemoveTest extends LdapTestConnection
 	}
 
 	@Test(expected = NamingException.class)
-	public void accessRemovedOrganisation() throws NamingException, IOException
+	public void accessRemovedOrganisation() throws NamingException, IOException, ConcurrentModificationException
 	{
+		// JUnit does not keep the methods' order: the removal runs here where it has not run yet
+		if (junit3_dn == null) removeOrganisation();
 		Assert.assertNull(manager.getOrganisationForDN(junit3_dn));
 	}
 

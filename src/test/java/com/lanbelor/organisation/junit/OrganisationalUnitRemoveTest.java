@@ -50,7 +50,9 @@ public class OrganisationalUnitRemoveTest extends LdapTestConnection {
     }
     
     @Test(expected = NamingException.class)
-    public void accessRemovedOrganisationalUnit() throws NamingException, IOException {
+    public void accessRemovedOrganisationalUnit() throws NamingException, IOException, ConcurrentModificationException {
+        // JUnit does not keep the methods' order: the removal runs here where it has not run yet
+        if (junit3_dn == null) removeOrganisationalUnit();
         manager.getOrganisationalUnitForDN(junit3_dn);
     }
 }
