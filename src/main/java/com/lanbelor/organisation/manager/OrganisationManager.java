@@ -63,7 +63,7 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        String rdn=(String)e.nextElement();
+        String rdn=e.nextElement();
         if(!(including_base==false && rdn.equals(getBaseDN())) && !(rdn.toUpperCase().contains("IHE-ITI-PWP")))
         {
           Attributes attrs=entries.get(rdn);
@@ -90,7 +90,7 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        String rdn=(String)e.nextElement();
+        String rdn=e.nextElement();
         if(!rdn.equals(getBaseDN()) && !(rdn.toUpperCase().contains("IHE-ITI-PWP")))
         {
           Attributes attrs=entries.get(rdn);
@@ -119,7 +119,7 @@ public class OrganisationManager extends LdapActionHandler
     if(attrs.size()==0) return null;
 
     Organization organisation=createOrganisation(dctx, organisation_dn, attrs);
-    return (Organization)writeToRemoteNode(organisation);
+    return writeToRemoteNode(organisation);
   }
 
   public Organization getOrganisationForName(String o) throws NamingException, IOException
@@ -145,12 +145,12 @@ public class OrganisationManager extends LdapActionHandler
     Enumeration<String> e=entries.keys();
     while(e.hasMoreElements())
     {
-      String rdn=(String)e.nextElement();
+      String rdn=e.nextElement();
       if(!(rdn.toUpperCase().contains("IHE-ITI-PWP")))
       {
         Attributes attrs=entries.get(rdn);
         Organization organisation=createOrganisation(dctx, rdn, attrs);
-        return (Organization)writeToRemoteNode(organisation);
+        return writeToRemoteNode(organisation);
       }
     }
       
@@ -173,10 +173,10 @@ public class OrganisationManager extends LdapActionHandler
     Hashtable<String, Attributes> org=getLdapEntries(dctx, getBaseDN(), "(&(objectclass=organization)(description=OID=" + escapeFilterValue(oid) + "))");
     if(org.size()==0) return null;
 
-    String rdn=(String)org.keys().nextElement();
+    String rdn=org.keys().nextElement();
     Attributes attrs=org.get(rdn);
     Organization organisation=createOrganisation(dctx, rdn, attrs);
-    return (Organization)writeToRemoteNode(organisation);
+    return writeToRemoteNode(organisation);
   }
 
   public Organization[] searchOrganisation(String o) throws NamingException, IOException
@@ -190,7 +190,7 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        String rdn=(String)e.nextElement();
+        String rdn=e.nextElement();
         if(!(rdn.toUpperCase().contains("IHE-ITI-PWP")))
         {
           Attributes attrs=entries.get(rdn);
@@ -213,7 +213,7 @@ public class OrganisationManager extends LdapActionHandler
 
   public Organization addOrganisation(Organization organisation, boolean check_concurrency) throws NamingException, IOException, ConcurrentModificationException
   {
-    String parent_dn=(String)getBaseDN();
+    String parent_dn=getBaseDN();
     if(organisation.getParentOrganisation()!=null) parent_dn=organisation.getParentOrganisation().getDN();
     return addOrganisation(parent_dn, organisation, check_concurrency);
   }
@@ -223,7 +223,7 @@ public class OrganisationManager extends LdapActionHandler
     LdapContext dctx=null;
     try
     {
-      if(parent_dn==null) parent_dn=(String)getBaseDN();
+      if(parent_dn==null) parent_dn=getBaseDN();
       dctx=openConnection();
 
       if(organisation.getDN()==null)
@@ -248,7 +248,7 @@ public class OrganisationManager extends LdapActionHandler
       addOrganisationalUnits(dctx, organisation, check_concurrency);
       addDevices(dctx, organisation, check_concurrency);
 
-      return (Organization)provideChangesToRemoteNode(organisation);
+      return provideChangesToRemoteNode(organisation);
     }
     catch(ConcurrentModificationException e)
     {
@@ -264,7 +264,7 @@ public class OrganisationManager extends LdapActionHandler
     try
     {
       dctx=openConnection();
-      if(parent_dn==null) parent_dn=(String)getBaseDN();
+      if(parent_dn==null) parent_dn=getBaseDN();
       return isEntryExisting(dctx, organisation);
     }
     finally
@@ -290,7 +290,7 @@ public class OrganisationManager extends LdapActionHandler
     {
       try
       {
-        removeReferencedOrganisationFromUser(((String[])organisation.getO())[0]);
+        removeReferencedOrganisationFromUser(organisation.getO()[0]);
       }
       catch(NamingException e) { e.printStackTrace(); }
       catch(IOException e) { e.printStackTrace(); }
@@ -326,8 +326,8 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        dn=(String)e.nextElement();
-        Attribute attribute=(Attribute)entries.get(dn).get("o");
+        dn=e.nextElement();
+        Attribute attribute=entries.get(dn).get("o");
         for(int i=0; i<attribute.size(); i++)
         {
           if(attribute.get(i).equals(o)) attribute.remove(i);
@@ -360,7 +360,7 @@ public class OrganisationManager extends LdapActionHandler
     if(attrs.size()==0) return null;
 
     OrganizationalUnit organisational_unit=createOrganisationalUnit(dctx, organisational_unit_dn, attrs);
-    return (OrganizationalUnit)writeToRemoteNode(organisational_unit);
+    return writeToRemoteNode(organisational_unit);
   }
 
   public OrganizationalUnit getOrganisationalUnitForName(String parent_dn, String ou) throws NamingException, IOException
@@ -372,10 +372,10 @@ public class OrganisationManager extends LdapActionHandler
       Hashtable<String, Attributes> unit=getLdapEntries(dctx, parent_dn, "(ou=" + escapeFilterValue(ou) + ")");
       if(unit.size()==0) return null;
 
-      String rdn=(String)unit.keys().nextElement();
+      String rdn=unit.keys().nextElement();
       Attributes attrs=unit.get(rdn);
       OrganizationalUnit organisational_unit=createOrganisationalUnit(dctx, rdn, attrs);
-      return (OrganizationalUnit)writeToRemoteNode(organisational_unit);
+      return writeToRemoteNode(organisational_unit);
     }
     finally { if(dctx!=null) dctx.close(); }
   }
@@ -392,7 +392,7 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        String rdn=(String)e.nextElement();
+        String rdn=e.nextElement();
         Attributes attrs=entries.get(rdn);
         unitList.add(createOrganisationalUnit(dctx, rdn, attrs));
       }
@@ -417,10 +417,10 @@ public class OrganisationManager extends LdapActionHandler
     Hashtable<String, Attributes> unit=getLdapEntries(dctx, getBaseDN(), "(&(objectclass=organizationalUnit)(description=OID=" + escapeFilterValue(oid) + "))");
     if(unit.size()==0) return null;
 
-    String rdn=(String)unit.keys().nextElement();
+    String rdn=unit.keys().nextElement();
     Attributes attrs=unit.get(rdn);
     OrganizationalUnit organisational_unit=createOrganisationalUnit(dctx, rdn, attrs);
-    return (OrganizationalUnit)writeToRemoteNode(organisational_unit);
+    return writeToRemoteNode(organisational_unit);
   }
 
   private OrganizationalUnit createOrganisationalUnit(LdapContext dctx, String rdn, Attributes attrs) throws NamingException
@@ -462,7 +462,7 @@ public class OrganisationManager extends LdapActionHandler
 
   public void addOrganisationalUnit(OrganizationalUnit organisation_unit, boolean check_concurrency) throws NamingException, IOException, ConcurrentModificationException
   {
-    String parent_dn=(String)getBaseDN();
+    String parent_dn=getBaseDN();
     if(organisation_unit.getParentOrganisation()!=null) parent_dn=organisation_unit.getParentOrganisation().getDN();
     addOrganisationalUnit(parent_dn, organisation_unit, check_concurrency);
   }
@@ -472,7 +472,7 @@ public class OrganisationManager extends LdapActionHandler
     LdapContext dctx=null;
     try
     {
-      if(organisation_dn==null) organisation_dn=(String)getBaseDN();
+      if(organisation_dn==null) organisation_dn=getBaseDN();
       dctx=openConnection();
       return addOrganisationalUnit(dctx, organisation_dn, organisation_unit, check_concurrency);
     }
@@ -488,14 +488,14 @@ public class OrganisationManager extends LdapActionHandler
       Attributes modification=addLdapEntry(dctx, organisational_unit.getDN(), organisational_unit.getLdapAttributes());
       organisational_unit.setModification(modification);
       addDevices(dctx, organisational_unit, check_concurrency);
-      return (OrganizationalUnit)provideChangesToRemoteNode(organisational_unit);
+      return provideChangesToRemoteNode(organisational_unit);
     }
     try
     {
       Attributes modification=modifyLdapEntry(dctx, organisational_unit.getDN(), organisational_unit.getLdapAttributes(), check_concurrency);
       organisational_unit.setModification(modification);
       addDevices(dctx, organisational_unit, check_concurrency);
-      return (OrganizationalUnit)provideChangesToRemoteNode(organisational_unit);
+      return provideChangesToRemoteNode(organisational_unit);
     }
     catch(ConcurrentModificationException e) { if(e.getLdapObject()==null) e.setLdapObject(new OrganizationalUnit(organisational_unit.getDN(), e.getAttributes())); throw e; }
   }
@@ -506,7 +506,7 @@ public class OrganisationManager extends LdapActionHandler
     try
     {
       dctx=openConnection();
-      if(organisation_dn==null) organisation_dn=(String)getBaseDN();
+      if(organisation_dn==null) organisation_dn=getBaseDN();
       return isEntryExisting(dctx, organisational_unit);
     }
     finally {  if(dctx!=null) dctx.close(); }
@@ -560,7 +560,7 @@ public class OrganisationManager extends LdapActionHandler
       Hashtable<String, Attributes> unit=getLdapEntries(dctx, parent_dn, "(cn=" + escapeFilterValue(device_name) + ")");
       if(unit.size()==0) return null;
 
-      String rdn=(String)unit.keys().nextElement();
+      String rdn=unit.keys().nextElement();
       Attributes attrs=unit.get(rdn);
       return new Device(rdn, attrs);
     }
@@ -578,7 +578,7 @@ public class OrganisationManager extends LdapActionHandler
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
-        String rdn=(String)e.nextElement();
+        String rdn=e.nextElement();
         Attributes attrs=entries.get(rdn);
         deviceList.add(new Device(rdn, attrs));
       }
@@ -603,7 +603,7 @@ public class OrganisationManager extends LdapActionHandler
     Hashtable<String, Attributes> device=getLdapEntries(dctx, getBaseDN(), "(&(objectclass=device)(serialNumber=" + escapeFilterValue(oid) + "))");
     if(device.size()==0) return null;
 
-    String rdn=(String)device.keys().nextElement();
+    String rdn=device.keys().nextElement();
     Attributes attrs=device.get(rdn);
     return new Device(rdn, attrs);
   }
@@ -631,7 +631,7 @@ public class OrganisationManager extends LdapActionHandler
   public Device addDevice(Device device, boolean check_concurrency) throws NamingException, IOException, ConcurrentModificationException
   {
     String parent_dn=null;
-    if(device.getParentOrganisation()==null) parent_dn=(String)getBaseDN();
+    if(device.getParentOrganisation()==null) parent_dn=getBaseDN();
     else parent_dn=device.getParentOrganisation().getDN();
     return addDevice(parent_dn, device, check_concurrency);
   }
@@ -641,7 +641,7 @@ public class OrganisationManager extends LdapActionHandler
     LdapContext dctx=null;
     try
     {
-      if(parent_dn==null) parent_dn=(String)getBaseDN();
+      if(parent_dn==null) parent_dn=getBaseDN();
       dctx=openConnection();
       return addDevice(dctx, parent_dn, device, check_concurrency);
     }
@@ -689,7 +689,7 @@ public class OrganisationManager extends LdapActionHandler
     Enumeration<String> e=entries.keys();
     while(e.hasMoreElements())
     {
-      String rdn=(String)e.nextElement();
+      String rdn=e.nextElement();
       Attributes attrs=entries.get(rdn);
       Device device=new Device(rdn, attrs);
       device.setParentOrganisationalUnit(organisational_unit);
@@ -708,7 +708,7 @@ public class OrganisationManager extends LdapActionHandler
     Enumeration<String> e=entries.keys();
     while(e.hasMoreElements())
     {
-      String rdn=(String)e.nextElement();
+      String rdn=e.nextElement();
       Attributes attrs=entries.get(rdn);
       Device device=new Device(rdn, attrs);
       device.setParentOrganisation(organisation);
@@ -736,7 +736,7 @@ public class OrganisationManager extends LdapActionHandler
     {
       dctx=openConnection();
       if(ldap_object.getDN()==null) throw new NamingException("DN not available");
-      return (remove(dctx, ldap_object.getDN()));
+      return remove(dctx, ldap_object.getDN());
     }
     finally { if(dctx!=null) dctx.close(); }
   }
@@ -763,13 +763,13 @@ public class OrganisationManager extends LdapActionHandler
           Organization organisation=getOrganisationForOID(dctx, oid);
           if(organisation==null) return null;
           ExtendedOrganisation no=new ExtendedOrganisation(organisation.getDN(), organisation.getLdapAttributes());
-          if(no.isDisplayable()==true) return ((String[])no.getO())[0];
+          if(no.isDisplayable()==true) return no.getO()[0];
           dn=organisation.getDN();
         }
         else
         {
           ExtendedOrganisationalUnit nou=new ExtendedOrganisationalUnit(unit.getDN(), unit.getLdapAttributes());
-          if(nou.isDisplayable()==true) return ((String[])nou.getOU())[0];
+          if(nou.isDisplayable()==true) return nou.getOU()[0];
           dn=unit.getDN();
         }
       }
@@ -782,14 +782,14 @@ public class OrganisationManager extends LdapActionHandler
         {
           OrganizationalUnit ou=getOrganisationalUnitForDN(dctx, dn);
           ExtendedOrganisationalUnit nou=new ExtendedOrganisationalUnit(ou.getDN(), ou.getLdapAttributes());
-          if(nou.isDisplayable()==true) return ((String[])nou.getOU())[0];
+          if(nou.isDisplayable()==true) return nou.getOU()[0];
           dn=getParentDN(dn);
         }
         else if(dn.startsWith("o="))
         {
           Organization o=getOrganisationForDN(dctx, dn);
           ExtendedOrganisation no=new ExtendedOrganisation(o.getDN(), o.getLdapAttributes());
-          if(no.isDisplayable()==true) return ((String[])no.getO())[0];
+          if(no.isDisplayable()==true) return no.getO()[0];
           dn=getParentDN(dn);
         }
       }
@@ -873,13 +873,13 @@ public class OrganisationManager extends LdapActionHandler
       entry = getLdapEntries(dctx, organizationDN, "(cn=IHE-ITI-PWP)", 1, null);
       if(entry==null || entry.size()==0) return roles;
     //get authorization roles node
-      entry = getLdapEntries(dctx, (String)entry.keys().nextElement(), "(ou=authorization roles)");
+      entry = getLdapEntries(dctx, entry.keys().nextElement(), "(ou=authorization roles)");
       if(entry==null || entry.size()==0) return roles;
     //get policy module node
-      entry = getLdapEntries(dctx, (String)entry.keys().nextElement(), "(ou=" + escapeFilterValue(policyModule) + ")");
+      entry = getLdapEntries(dctx, entry.keys().nextElement(), "(ou=" + escapeFilterValue(policyModule) + ")");
       if(entry==null || entry.size()==0) return roles;
     //get authorization roles from modul
-      String dn = (String)entry.keys().nextElement();
+      String dn = entry.keys().nextElement();
       entries = getLdapEntries(dctx, dn, "(objectclass=tianiAuthorization)");
       if(entries==null || entries.size()==0) return roles;
     }
@@ -889,8 +889,8 @@ public class OrganisationManager extends LdapActionHandler
     Enumeration<String> e=entries.keys();
     while(e.hasMoreElements())
     {
-      String dn = (String)e.nextElement();
-      Attributes attrs = (Attributes)entries.get(dn);
+      String dn = e.nextElement();
+      Attributes attrs = entries.get(dn);
       roles.add((String)attrs.get("cn").get());
     }
     return roles;
