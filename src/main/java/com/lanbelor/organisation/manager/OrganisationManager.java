@@ -21,6 +21,7 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
+import javax.naming.directory.SearchControls;
 import javax.naming.ldap.LdapContext;
 
 public class OrganisationManager extends LdapActionHandler
@@ -86,7 +87,7 @@ public class OrganisationManager extends LdapActionHandler
     {
       dctx=openConnection();
       List<Organization> organizationList=new ArrayList<Organization>();
-      Hashtable<String, Attributes> entries=getLdapEntries(dctx, getBaseDN(), "(&(objectClass=organization)(!(objectClass=pwdPolicy)))", 1);
+      Hashtable<String, Attributes> entries=getLdapEntries(dctx, getBaseDN(), "(&(objectClass=organization)(!(objectClass=pwdPolicy)))", SearchControls.ONELEVEL_SCOPE);
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
@@ -432,7 +433,7 @@ public class OrganisationManager extends LdapActionHandler
 
   private Organization setOrganisationalUnits(LdapContext dctx, Organization organisation) throws NamingException
   {
-    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisation.getDN(), "(objectclass=organizationalUnit)", 1, null);
+    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisation.getDN(), "(objectclass=organizationalUnit)", SearchControls.ONELEVEL_SCOPE, null);
     if(entries==null || entries.size()==0) return organisation;
     List<OrganizationalUnit> l=new ArrayList<OrganizationalUnit>();
     Enumeration<String> e=entries.keys();
@@ -683,7 +684,7 @@ public class OrganisationManager extends LdapActionHandler
 
   private OrganizationalUnit setOrganisationalUnitDevices(LdapContext dctx, OrganizationalUnit organisational_unit) throws NamingException
   {
-    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisational_unit.getDN(), "(objectclass=device)", 1, null);
+    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisational_unit.getDN(), "(objectclass=device)", SearchControls.ONELEVEL_SCOPE, null);
     if(entries==null || entries.size()==0) return organisational_unit;
     List<Device> l=new ArrayList<Device>();
     Enumeration<String> e=entries.keys();
@@ -702,7 +703,7 @@ public class OrganisationManager extends LdapActionHandler
 
   private Organization setOrganisationalDevices(LdapContext dctx, Organization organisation) throws NamingException
   {
-    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisation.getDN(), "(objectclass=device)", 1, null);
+    Hashtable<String, Attributes> entries=getLdapEntries(dctx, organisation.getDN(), "(objectclass=device)", SearchControls.ONELEVEL_SCOPE, null);
     if(entries==null || entries.size()==0) return organisation;
     List<Device> l=new ArrayList<Device>();
     Enumeration<String> e=entries.keys();
@@ -870,7 +871,7 @@ public class OrganisationManager extends LdapActionHandler
     {
       dctx = openConnection();
     //get ihe-iti-pwp node
-      entry = getLdapEntries(dctx, organizationDN, "(cn=IHE-ITI-PWP)", 1, null);
+      entry = getLdapEntries(dctx, organizationDN, "(cn=IHE-ITI-PWP)", SearchControls.ONELEVEL_SCOPE, null);
       if(entry==null || entry.size()==0) return roles;
     //get authorization roles node
       entry = getLdapEntries(dctx, entry.keys().nextElement(), "(ou=authorization roles)");
