@@ -187,7 +187,7 @@ public class OrganisationManager extends LdapActionHandler
     {
       dctx=openConnection();
       Hashtable<String, Attributes> entries=getLdapEntries(dctx, getBaseDN(), "(&(objectclass=organization)(o=" + escapeFilterValueKeepingWildcards(o) + "))");
-      List<Organization> orgaizationList=new ArrayList<Organization>();
+      List<Organization> organizationList=new ArrayList<Organization>();
       Enumeration<String> e=entries.keys();
       while(e.hasMoreElements())
       {
@@ -195,10 +195,10 @@ public class OrganisationManager extends LdapActionHandler
         if(!(rdn.toUpperCase().contains("IHE-ITI-PWP")))
         {
           Attributes attrs=entries.get(rdn);
-          orgaizationList.add(createOrganisation(dctx, rdn, attrs));
+          organizationList.add(createOrganisation(dctx, rdn, attrs));
         }
       }
-      return orgaizationList.toArray(new Organization[0]);
+      return organizationList.toArray(new Organization[0]);
     }
     finally { if(dctx!=null) dctx.close(); }
   }
