@@ -56,9 +56,9 @@ public class DeviceRemoveTest extends LdapTestConnection {
 	
 	@Test
 	public void removeDeviceNotExisting() throws NamingException, IOException, ConcurrentModificationException {
-		Device ou = new Device("NotExisting");
-		ou.createDN("cn=NotExisting,dc=junit,dc=net");
-		Assert.assertFalse(manager.removeDevice(ou));
+		Device device = new Device("NotExisting");
+		device.createDN("cn=NotExisting,dc=junit,dc=net");
+		Assert.assertFalse(manager.removeDevice(device));
 	}
 	
 	@Test(expected = NamingException.class)

@@ -80,7 +80,7 @@ public class OrganisationAccessTest extends LdapTestConnection
 		Assert.assertEquals(0, org1.getOrganisationalUnits().length);
 		Assert.assertEquals(1, org1.getDevices().length);
 
-		org1 = new ExtendedOrganisation(manager.getOrganisationForName(("JUnit ExtendedOrganisation2")));
+		org1 = new ExtendedOrganisation(manager.getOrganisationForName("JUnit ExtendedOrganisation2"));
 		Assert.assertEquals(org1.getOID(), "2");
 		Assert.assertFalse(org1.isDisplayable());
 		Assert.assertEquals(2, org1.getOrganisationalUnits().length);
